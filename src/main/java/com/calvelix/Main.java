@@ -3,6 +3,7 @@ package com.calvelix;
 import android.annotation.SuppressLint;
 import android.app.AlertDialog;
 import android.app.Dialog;
+import android.app.NotificationChannel;
 import android.app.NotificationManager;
 import android.content.DialogInterface;
 import android.content.Intent;
@@ -13,6 +14,7 @@ import android.os.AsyncTask;
 import android.os.Build;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
+import android.support.v4.app.NotificationCompat;
 import android.support.v4.content.FileProvider;
 import android.support.v7.app.AppCompatActivity;
 import android.util.Log;
@@ -252,6 +254,7 @@ public class Main extends AppCompatActivity {
         listDownload = new ListDownload();
 
         preference.getBoolean("opt_notifications", true);
+        notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         download();
 
     }
@@ -984,6 +987,7 @@ public class Main extends AppCompatActivity {
                 txtInfo.setText(Utils.convertBytes(length)
                         + " \t" + 100 + "% " + "[" + Utils.convertBytes(downloaded) +"]");
                 btnPause.setImageResource(R.drawable.openn);
+                if(notifications) showNotification(listDownload.get(index).get("name").toString());
 
                 addDownloadsfromQueue();
             }
@@ -1013,6 +1017,18 @@ public class Main extends AppCompatActivity {
     }
 
 //**************************************************************
+
+    public void showNotification(String name) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
+            notificationManager.createNotificationChannel(new NotificationChannel("downloads",
+                    Words.get("download"), NotificationManager.IMPORTANCE_DEFAULT));
+        }
+        notificationManager.notify(NOTIFICATION_ALERTA_ID, new NotificationCompat.Builder(this, "downloads")
+                .setSmallIcon(R.drawable.openn)
+                .setContentTitle(name)
+                .setContentText(Words.get("completed"))
+                .build());
+    }
 
     public void cancelNotifications() {
         try {
