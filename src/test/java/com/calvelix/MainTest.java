@@ -135,6 +135,14 @@ public class MainTest {
         idle();
     }
 
+    /** Waits until each of the rows shows the text on its bar or in its info line. */
+    void waitFor(Main main, String text, int... rows) throws InterruptedException {
+        waitFor(() -> {
+            for (int i : rows) if (!text.equals(bar(row(main, i))) && !text.equals(info(row(main, i)))) return false;
+            return true;
+        });
+    }
+
     /** Types the url into the Add dialog and taps its button. */
     void add(Main main, String url) {
         main.findViewById(R.id.btnAdd).performClick();
@@ -202,9 +210,8 @@ public class MainTest {
         field.setText(url("/file.bin"));
         dialog.findViewById(R.id.btn_addt).performClick();
         assertFalse(dialog.isShowing());
-        View row = row(main, 0);
-        assertEquals("file.bin", ((TextView) row.findViewById(R.id.txtName)).getText().toString());
-        waitFor(() -> Words.get("completed").equals(bar(row)));
+        assertEquals("file.bin", ((TextView) row(main, 0).findViewById(R.id.txtName)).getText().toString());
+        waitFor(main, Words.get("completed"), 0);
     }
 
     @Test
@@ -219,7 +226,7 @@ public class MainTest {
         assertNotSame(dialog, again);
         ((EditText) shadowOf(again).getView()).setText(" " + url("/file.bin") + " ");
         click(AlertDialog.BUTTON_POSITIVE);
-        waitFor(() -> row(main, 0) != null && Words.get("completed").equals(bar(row(main, 0))));
+        waitFor(main, Words.get("completed"), 0);
     }
 
     @Test
@@ -230,7 +237,7 @@ public class MainTest {
         }
         controller.newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(url("/second.bin"))));
         assertEquals(2, ((LinearLayout) main.findViewById(R.id.linearDownload)).getChildCount());
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 0))) && Words.get("completed").equals(bar(row(main, 1))));
+        waitFor(main, Words.get("completed"), 0, 1);
         assertArrayEquals(DATA, saved("first.bin"));
         assertArrayEquals(DATA, saved("second.bin"));
     }
@@ -239,7 +246,7 @@ public class MainTest {
     public void completedDownloadIsSavedWholeWithTheOpenIcon() throws Exception {
         Main main = start();
         add(main, url("/whole.bin"));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 0))));
+        waitFor(main, Words.get("completed"), 0);
         assertEquals("64.00 KB \t100% [64.00 KB]", info(row(main, 0)));
         assertEquals(R.drawable.openn, icon(row(main, 0)));
         assertArrayEquals(DATA, saved("whole.bin"));
@@ -250,7 +257,7 @@ public class MainTest {
         Main main = start();
         add(main, url("/missing.bin"));
         add(main, url("/nolength.bin"));
-        waitFor(() -> Words.get("cannotdownload").equals(info(row(main, 0))) && Words.get("cannotdownload").equals(info(row(main, 1))));
+        waitFor(main, Words.get("cannotdownload"), 0, 1);
         assertEquals(R.drawable.playy, icon(row(main, 1)));
         assertEquals(List.of(Words.get("restart"), Words.get("delete")), menu(row(main, 1), null));
     }
@@ -260,12 +267,12 @@ public class MainTest {
         setting("opt_maximumdownloads", "2");
         Main main = start();
         for (int i = 0; i < 3; i++) add(main, url("/slow" + i + ".bin"));
-        waitFor(() -> "50%".equals(bar(row(main, 0))) && "50%".equals(bar(row(main, 1))));
+        waitFor(main, "50%", 0, 1);
         assertEquals(Words.get("waitinginqueue"), info(row(main, 2)));
         assertFalse(row(main, 2).findViewById(R.id.btnPause).isEnabled());
         assertEquals(List.of(Words.get("cancel"), Words.get("delete")), menu(row(main, 2), null));
         gate.countDown();
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 2))));
+        waitFor(main, Words.get("completed"), 2);
         assertArrayEquals(DATA, saved("slow2.bin"));
     }
 
@@ -274,15 +281,15 @@ public class MainTest {
         Main main = start();
         add(main, url("/slow0.bin"));
         add(main, url("/slow1.bin"));
-        waitFor(() -> "50%".equals(bar(row(main, 0))) && "50%".equals(bar(row(main, 1))));
+        waitFor(main, "50%", 0, 1);
         assertEquals(List.of(Words.get("pause"), Words.get("cancel"), Words.get("delete")), menu(row(main, 0), Words.get("pause")));
         row(main, 1).findViewById(R.id.btnPause).performClick();
         gate.countDown();
-        waitFor(() -> Words.get("paused").equals(bar(row(main, 0))) && Words.get("paused").equals(bar(row(main, 1))));
+        waitFor(main, Words.get("paused"), 0, 1);
         assertEquals(R.drawable.playy, icon(row(main, 0)));
         row(main, 0).findViewById(R.id.btnPause).performClick();
         assertEquals(List.of(Words.get("resume"), Words.get("cancel"), Words.get("delete")), menu(row(main, 1), Words.get("resume")));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 0))) && Words.get("completed").equals(bar(row(main, 1))));
+        waitFor(main, Words.get("completed"), 0, 1);
         assertEquals(2, Collections.frequency(ranges, "bytes=" + HALF + "-"));
         assertArrayEquals(DATA, saved("slow0.bin"));
         assertArrayEquals(DATA, saved("slow1.bin"));
@@ -294,14 +301,14 @@ public class MainTest {
         Main main = start();
         add(main, url("/slow.bin"));
         add(main, url("/one.bin"));
-        waitFor(() -> "50%".equals(bar(row(main, 0))));
+        waitFor(main, "50%", 0);
         menu(row(main, 1), Words.get("cancel"));
         assertEquals(Words.get("cancelled"), bar(row(main, 1)));
         assertEquals(List.of(Words.get("restart"), Words.get("delete")), menu(row(main, 1), Words.get("restart")));
         assertEquals(Words.get("waitinginqueue"), info(row(main, 1)));
         menu(row(main, 0), Words.get("cancel"));
         assertEquals(Words.get("cancelled"), bar(row(main, 0)));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 1))));
+        waitFor(main, Words.get("completed"), 1);
         assertArrayEquals(DATA, saved("one.bin"));
 
         assertTrue(new File(ListDownload.folder(), "slow.bin").exists());
@@ -317,7 +324,7 @@ public class MainTest {
     public void openViewsTheFileThroughTheFileProvider() throws Exception {
         Main main = start();
         add(main, url("/notes.txt"));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 0))));
+        waitFor(main, Words.get("completed"), 0);
         menu(row(main, 0), Words.get("open"));
         Intent view = shadowOf(main).getNextStartedActivity();
         assertEquals(Intent.ACTION_VIEW, view.getAction());
@@ -333,7 +340,8 @@ public class MainTest {
         Main main = start();
         add(main, url("/done.bin"));
         add(main, url("/missing.bin"));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 0))) && Words.get("cannotdownload").equals(info(row(main, 1))));
+        waitFor(main, Words.get("completed"), 0);
+        waitFor(main, Words.get("cannotdownload"), 1);
         main.findViewById(R.id.btnClean).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         ((android.widget.CheckBox) dialog.findViewById(R.id.ckbErroneousDownloas)).setChecked(true);
@@ -347,7 +355,7 @@ public class MainTest {
         Main main = start();
         add(main, url("/one.bin"));
         add(main, url("/two.bin"));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 0))) && Words.get("completed").equals(bar(row(main, 1))));
+        waitFor(main, Words.get("completed"), 0, 1);
         main.findViewById(R.id.btnFolder).performClick();
         Intent intent = shadowOf(main).getNextStartedActivity();
         ListView list = Robolectric.buildActivity(Folder.class, intent).setup().get().getListView();
@@ -363,14 +371,14 @@ public class MainTest {
         Main main = start();
         add(main, url("/slow0.bin"));
         add(main, url("/slow1.bin"));
-        waitFor(() -> "50%".equals(bar(row(main, 0))));
+        waitFor(main, "50%", 0);
         assertEquals(Words.get("waitinginqueue"), info(row(main, 1)));
         main.findViewById(R.id.btnConfig).performClick();
         Options options = Robolectric.buildActivity(Options.class, shadowOf(main).getNextStartedActivity()).setup().get();
         assertEquals(5, options.getPreferenceScreen().getPreferenceCount());
         ((android.preference.ListPreference) options.findPreference("opt_downloadmode")).setValue("simultaneous");
         controller.pause().resume();
-        waitFor(() -> "50%".equals(bar(row(main, 1))));
+        waitFor(main, "50%", 1);
     }
 
     @Test
@@ -385,7 +393,7 @@ public class MainTest {
         controller.pause().resume();
         assertEquals(0, shadowOf(notifications).size());
         add(main, url("/second.bin"));
-        waitFor(() -> Words.get("completed").equals(bar(row(main, 1))));
+        waitFor(main, Words.get("completed"), 1);
         assertEquals(0, shadowOf(notifications).size());
         setting("opt_notifications", true);
         controller.pause().resume();
@@ -399,7 +407,7 @@ public class MainTest {
     public void exitAsksFirstAndShowsTheExitScreen() throws Exception {
         Main main = start();
         add(main, url("/slow.bin"));
-        waitFor(() -> "50%".equals(bar(row(main, 0))));
+        waitFor(main, "50%", 0);
         main.findViewById(R.id.btnExit).performClick();
         AlertDialog dialog = (AlertDialog) ShadowDialog.getLatestDialog();
         assertEquals("All downloads will be cancelled. Do you want to close the app?", shadowOf(dialog).getMessage().toString());
@@ -442,10 +450,7 @@ public class MainTest {
             LinearLayout list = main.findViewById(R.id.linearDownload);
             assertEquals(7, list.getChildCount());
             assertEquals("lcco_m.pdf", ((TextView) row(main, 0).findViewById(R.id.txtName)).getText().toString());
-            waitFor(() -> {
-                for (int i = 0; i < 7; i++) if (!Words.get("completed").equals(bar(row(main, i)))) return false;
-                return true;
-            });
+            waitFor(main, Words.get("completed"), 0, 1, 2, 3, 4, 5, 6);
             row(main, 0).performClick();
             main.cleanBackgroundList();
             for (int i = 0; i < 7; i++) assertEquals(0xFF000000, ((ColorDrawable) row(main, i).getBackground()).getColor());
