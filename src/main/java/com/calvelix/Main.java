@@ -908,7 +908,7 @@ public class Main extends AppCompatActivity {
                 httpUrlConnection.setConnectTimeout(10000);
 
                 // Only a fresh start (downloaded == 0) records Last-Modified and the length. Later
-                // resumes depend on both being stored.
+                // resumes depend on the stored length, and on Last-Modified when the server sent it.
                 if(downloaded == 0) {
                     httpUrlConnection.connect();
                     listDownload.get(index).put("modified", httpUrlConnection.getHeaderField("Last-Modified"));
@@ -918,8 +918,17 @@ public class Main extends AppCompatActivity {
                 } else {
                     // Resume from the bytes already saved
                     httpUrlConnection.setRequestProperty("Range", "bytes=" + downloaded + "-");
-                    httpUrlConnection.setRequestProperty("If-Range", listDownload.get(index).get("modified").toString());
+                    if(listDownload.get(index).get("modified") != null)
+                        httpUrlConnection.setRequestProperty("If-Range", listDownload.get(index).get("modified").toString());
                     httpUrlConnection.connect();
+                    // A 200 answer ignored the range or the file changed: it carries the whole
+                    // file, which is saved again from the start with its own length and date.
+                    if(httpUrlConnection.getResponseCode() == HttpURLConnection.HTTP_OK) {
+                        downloaded = 0;
+                        new File(listDownload.get(index).get("destination").toString()).delete();
+                        listDownload.get(index).put("modified", httpUrlConnection.getHeaderField("Last-Modified"));
+                        listDownload.get(index).put("length", httpUrlConnection.getContentLength());
+                    }
                     // A ranged response only reports the remaining bytes, so the total size saved
                     // by the first run is kept as the length.
                     length = (int)listDownload.get(index).get("length");
@@ -958,12 +967,15 @@ public class Main extends AppCompatActivity {
                     // continue from here using Range.
                     listDownload.get(index).put("downloaded", downloaded);
                 }
+                saveFile.close();
+                inputStream.close();
                 // The status becomes COMPLETE only when progress has reached exactly 100. A paused
-                // or cancelled task keeps the status set by pause or cancel.
+                // or cancelled task keeps the status set by pause or cancel, and a body that ends
+                // early is an error.
                 if (progress == 100) {
-                    saveFile.close();
-                    inputStream.close();
                     listDownload.get(index).put("status", COMPLETE);
+                } else if (listDownload.get(index).get("status").equals(DOWNLOADING)) {
+                    listDownload.get(index).put("status", ERROR);
                 }
             } catch (Exception e) {
                 listDownload.get(index).put("status", ERROR);
@@ -980,8 +992,8 @@ public class Main extends AppCompatActivity {
         }
         @Override
         protected void onPostExecute(Void unused) {
-            // This runs on the UI thread once the task ends and shows the final status. COMPLETE
-            // and CANCELLED free a slot, so the queue is advanced.
+            // This runs on the UI thread once the task ends and shows the final status. COMPLETE,
+            // CANCELLED and ERROR free a slot, so the queue is advanced.
             if(listDownload.get(index).get("status").equals(COMPLETE)) {
                 prtDownload.setText(Words.get("completed"));
                 txtInfo.setText(Utils.convertBytes(length)
@@ -1012,6 +1024,7 @@ public class Main extends AppCompatActivity {
                 txtInfo.setText(Words.get("cannotdownload"));
                 btnPause.setImageResource(R.drawable.playy);
 
+                addDownloadsfromQueue();
             }
         }
     }

@@ -49,8 +49,9 @@ import java.util.function.BooleanSupplier;
 
 /**
  * The jobs of Main, from its start, against a server on 127.0.0.1. /slow sends half its bytes and
- * the rest once the gate opens; /missing answers 404; /nolength sends no length; a Range request
- * gets 206 with the rest.
+ * the rest once the gate opens; /missing answers 404; /nolength sends no length; /short stops at
+ * half; a Range request gets 206 with the rest, unless the path has "norange". A path with "nodate"
+ * gets no Last-Modified.
  */
 @RunWith(RobolectricTestRunner.class)
 public class MainTest {
@@ -69,7 +70,8 @@ public class MainTest {
             String path = exchange.getRequestURI().getPath();
             String range = exchange.getRequestHeaders().getFirst("Range");
             ranges.add(range);
-            exchange.getResponseHeaders().add("Last-Modified", "Tue, 01 Dec 2026 00:00:00 GMT");
+            if (!path.contains("nodate")) exchange.getResponseHeaders().add("Last-Modified", "Tue, 01 Dec 2026 00:00:00 GMT");
+            if (path.contains("norange")) range = null;
             int from = range == null ? 0 : Integer.parseInt(range.replaceAll("\\D", ""));
             if (path.startsWith("/missing")) {
                 exchange.sendResponseHeaders(404, -1);
@@ -86,7 +88,7 @@ public class MainTest {
                     }
                     from = HALF;
                 }
-                out.write(DATA, from, DATA.length - from);
+                out.write(DATA, from, (path.startsWith("/short") ? HALF : DATA.length) - from);
             }
             exchange.close();
         });
@@ -253,11 +255,15 @@ public class MainTest {
     }
 
     @Test
-    public void serverErrorsAndMissingLengthsCannotDownload() throws Exception {
+    public void serverErrorsMissingLengthsAndCutBodiesCannotDownloadAndTheQueueGoesOn() throws Exception {
+        setting("opt_downloadmode", "queue");
         Main main = start();
         add(main, url("/missing.bin"));
         add(main, url("/nolength.bin"));
-        waitFor(main, Words.get("cannotdownload"), 0, 1);
+        add(main, url("/short.bin"));
+        add(main, url("/after.bin"));
+        waitFor(main, Words.get("cannotdownload"), 0, 1, 2);
+        waitFor(main, Words.get("completed"), 3);
         assertEquals(R.drawable.playy, icon(row(main, 1)));
         assertEquals(List.of(Words.get("restart"), Words.get("delete")), menu(row(main, 1), null));
     }
@@ -277,22 +283,24 @@ public class MainTest {
     }
 
     @Test
-    public void pauseAndResumeFromTheMenuAndTheButtonGoOnWithRange() throws Exception {
+    public void pauseAndResumeFromTheMenuAndTheButtonGoOnWithRangeOrFromTheStart() throws Exception {
         Main main = start();
         add(main, url("/slow0.bin"));
-        add(main, url("/slow1.bin"));
-        waitFor(main, "50%", 0, 1);
+        add(main, url("/slow1-nodate.bin"));
+        add(main, url("/slow2-norange.bin"));
+        waitFor(main, "50%", 0, 1, 2);
         assertEquals(List.of(Words.get("pause"), Words.get("cancel"), Words.get("delete")), menu(row(main, 0), Words.get("pause")));
         row(main, 1).findViewById(R.id.btnPause).performClick();
+        row(main, 2).findViewById(R.id.btnPause).performClick();
         gate.countDown();
-        waitFor(main, Words.get("paused"), 0, 1);
+        waitFor(main, Words.get("paused"), 0, 1, 2);
         assertEquals(R.drawable.playy, icon(row(main, 0)));
         row(main, 0).findViewById(R.id.btnPause).performClick();
+        row(main, 2).findViewById(R.id.btnPause).performClick();
         assertEquals(List.of(Words.get("resume"), Words.get("cancel"), Words.get("delete")), menu(row(main, 1), Words.get("resume")));
-        waitFor(main, Words.get("completed"), 0, 1);
-        assertEquals(2, Collections.frequency(ranges, "bytes=" + HALF + "-"));
-        assertArrayEquals(DATA, saved("slow0.bin"));
-        assertArrayEquals(DATA, saved("slow1.bin"));
+        waitFor(main, Words.get("completed"), 0, 1, 2);
+        assertEquals(3, Collections.frequency(ranges, "bytes=" + HALF + "-"));
+        for (String name : new String[]{"slow0.bin", "slow1-nodate.bin", "slow2-norange.bin"}) assertArrayEquals(name, DATA, saved(name));
     }
 
     @Test
