@@ -717,7 +717,7 @@ public class Main extends AppCompatActivity {
             builder.setNegativeButton("Minimize", new DialogInterface.OnClickListener() {
                 public void onClick(DialogInterface dialog, int whichButton) {
                     moveTaskToBack(true);
-                  Toast.makeText(getApplicationContext(), "Minimize...", 0).show();
+                  Toast.makeText(getApplicationContext(), "Minimize...", Toast.LENGTH_SHORT).show();
                 }});
             builder.show();
         }
@@ -770,14 +770,14 @@ public class Main extends AppCompatActivity {
         // Below API 4, AsyncTask.execute runs tasks one at a time, so only one download is allowed
         // there. A PAUSED row may always start, because it already holds a slot in
         // getTotalDownloads.
-        if (SDK_VERSION < 4) {
+        if (SDK_VERSION < Build.VERSION_CODES.DONUT) {
             if (getTotalDownloads() < 1 || listDownload.get(index).get("status").equals(PAUSED)) {
                 showMessage(index, MESSAGE_DOWNLOADING);
                 new DownloadFile().execute(index);
             } else {
                 showMessage(index, MESSAGE_QUEUE);
             }
-        } else if (SDK_VERSION < 11) {
+        } else if (SDK_VERSION < Build.VERSION_CODES.HONEYCOMB) {
             if (( preference.getString("opt_downloadmode", "simultaneous").equals("simultaneous")
                         && getTotalDownloads()<Integer.parseInt(preference.getString("opt_maximumdownloads", "10")) )
                     || (preference.getString("opt_downloadmode", "simultaneous").equals("queue")
