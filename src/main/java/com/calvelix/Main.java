@@ -563,13 +563,13 @@ public class Main extends AppCompatActivity {
     public boolean onContextItemSelected(MenuItem item) {
         // Ids 1–7 are the ones added in onCreateContextMenu. indexselected stays -1 until a menu
         // has been opened.
-        if( indexselected>=0 && (int)item.getItemId()==1) pause(indexselected);
-        if( indexselected>=0 && (int)item.getItemId()==2) cancel(indexselected);
-        if( indexselected>=0 && (int)item.getItemId()==3) delete(indexselected);
-        if( indexselected>=0 && (int)item.getItemId()==4)resume(indexselected);
-        if( indexselected>=0 && (int)item.getItemId()==5)open(indexselected);
-        if( indexselected>=0 && (int)item.getItemId()==6) clean(indexselected);
-        if( indexselected>=0 && (int)item.getItemId()==7)restart(indexselected);
+        if( indexselected>=0 && item.getItemId()==1) pause(indexselected);
+        if( indexselected>=0 && item.getItemId()==2) cancel(indexselected);
+        if( indexselected>=0 && item.getItemId()==3) delete(indexselected);
+        if( indexselected>=0 && item.getItemId()==4)resume(indexselected);
+        if( indexselected>=0 && item.getItemId()==5)open(indexselected);
+        if( indexselected>=0 && item.getItemId()==6) clean(indexselected);
+        if( indexselected>=0 && item.getItemId()==7)restart(indexselected);
         return true;
     }
 
@@ -914,7 +914,7 @@ public class Main extends AppCompatActivity {
                     listDownload.get(index).put("modified", httpUrlConnection.getHeaderField("Last-Modified"));
                     length = httpUrlConnection.getContentLength();
                     // Stored as an int. cancel and the resume branch unbox it with an (int) cast.
-                    listDownload.get(index).put("length", (int)length);
+                    listDownload.get(index).put("length", length);
                 } else {
                     // Resume from the bytes already saved
                     httpUrlConnection.setRequestProperty("Range", "bytes=" + downloaded + "-");
