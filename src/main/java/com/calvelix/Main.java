@@ -101,7 +101,7 @@ public class Main extends AppCompatActivity {
         setContentView(R.layout.main);
 
         // Banner ad
-        AdView mAdView = (AdView) findViewById(R.id.adView);
+        AdView mAdView = findViewById(R.id.adView);
         AdRequest adRequest = new AdRequest.Builder().build();
         mAdView.loadAd(adRequest);
 
@@ -137,11 +137,11 @@ public class Main extends AppCompatActivity {
 
         mInflater = LayoutInflater.from(this);
 
-        btnAdd    = (Button) findViewById(R.id.btnAdd);
-        btnFolder = (Button) findViewById(R.id.btnFolder);
-        btnClean  = (Button) findViewById(R.id.btnClean);
-        btnConfig = (Button) findViewById(R.id.btnConfig);
-        btnExit   = (Button) findViewById(R.id.btnExit);
+        btnAdd    = findViewById(R.id.btnAdd);
+        btnFolder = findViewById(R.id.btnFolder);
+        btnClean  = findViewById(R.id.btnClean);
+        btnConfig = findViewById(R.id.btnConfig);
+        btnExit   = findViewById(R.id.btnExit);
 
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -158,13 +158,13 @@ public class Main extends AppCompatActivity {
 
                 View view = mInflater.inflate(R.layout.clean, null);
 
-                ckbCancelledDownloads = (CheckBox) view.findViewById(R.id.ckbCancelledDownloads);
+                ckbCancelledDownloads = view.findViewById(R.id.ckbCancelledDownloads);
                 ckbCancelledDownloads.setText(Words.get("cancelleddownloads"));
 
-                ckbCompletedDownloads = (CheckBox) view.findViewById(R.id.ckbCompletedDownloads);
+                ckbCompletedDownloads = view.findViewById(R.id.ckbCompletedDownloads);
                 ckbCompletedDownloads.setText(Words.get("completeddownloads"));
 
-                ckbErroneousDownloads = (CheckBox) view.findViewById(R.id.ckbErroneousDownloas);
+                ckbErroneousDownloads = view.findViewById(R.id.ckbErroneousDownloas);
                 ckbErroneousDownloads.setText(Words.get("erroneousdownloads"));
 
                 builder.setView(view);
@@ -249,7 +249,7 @@ public class Main extends AppCompatActivity {
 
         });
 
-        linearDownload = (LinearLayout) findViewById(R.id.linearDownload);
+        linearDownload = findViewById(R.id.linearDownload);
 
         listDownload = new ListDownload();
 
@@ -585,9 +585,9 @@ public class Main extends AppCompatActivity {
         // Setting CANCELLED ends the running task's read loop. The queue is then advanced because
         // the row no longer counts as active.
         listDownload.get(index).put("status", CANCELLED);
-        ProgressBarText prtDownload  = (ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+        ProgressBarText prtDownload  = ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
         prtDownload.setText(Words.get("cancelled"));
-        TextView txtInfo   = (TextView) ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
+        TextView txtInfo   = ((View) listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
         txtInfo.setText(Utils.convertBytes((int)listDownload.get(index).get("length")));
 
         addDownloadsfromQueue();
@@ -603,7 +603,7 @@ public class Main extends AppCompatActivity {
         File file = new File(listDownload.get(index).get("destination").toString());
         file.delete();
 
-        ProgressBarText prtDownload  = (ProgressBarText) ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+        ProgressBarText prtDownload  = ((View) listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
         prtDownload.setText(Words.get("cancelled"));
 
         LinearLayout row = (LinearLayout) listDownload.get(index).get("view");
@@ -818,26 +818,26 @@ public class Main extends AppCompatActivity {
         if(message == MESSAGE_DOWNLOADING) {
             listDownload.get(index).put("status", DOWNLOADING);
 
-            TextView txtInfo = (TextView) ((View)listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
+            TextView txtInfo = ((View)listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
             txtInfo.setText(Words.get("preparing") + "...");
 
-            ProgressBarText prtDownload = (ProgressBarText) ((View)listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+            ProgressBarText prtDownload = ((View)listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
             prtDownload.setText("");
 
-            ImageButton btnPause = (ImageButton) ((View)listDownload.get(index).get("view")).findViewById(R.id.btnPause);
+            ImageButton btnPause = ((View)listDownload.get(index).get("view")).findViewById(R.id.btnPause);
             btnPause.setImageResource(R.drawable.pause);
             btnPause.setEnabled(true);
         } else {
             // A queued row cannot be paused, so its button is disabled until it is started.
             listDownload.get(index).put("status", QUEUE);
 
-            TextView txtInfo = (TextView) ((View)listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
+            TextView txtInfo = ((View)listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
             txtInfo.setText(Words.get("waitinginqueue"));
 
-            ProgressBarText prtDownload = (ProgressBarText) ((View)listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+            ProgressBarText prtDownload = ((View)listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
             prtDownload.setText("");
 
-            ImageButton btnPause = (ImageButton) ((View)listDownload.get(index).get("view")).findViewById(R.id.btnPause);
+            ImageButton btnPause = ((View)listDownload.get(index).get("view")).findViewById(R.id.btnPause);
             btnPause.setImageResource(R.drawable.pause);
             btnPause.setEnabled(false);
         }
@@ -866,12 +866,12 @@ public class Main extends AppCompatActivity {
                 byte[] data = new byte[bufferSize];
 
                 index        = indexes[0];
-                prtDownload  = (ProgressBarText) ((View)listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
-                txtInfo      = (TextView) ((View)listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
+                prtDownload  = ((View)listDownload.get(index).get("view")).findViewById(R.id.pbtDownload);
+                txtInfo      = ((View)listDownload.get(index).get("view")).findViewById(R.id.txtInfo);
                 // restart stores an int 0, while the read loop stores a long. Going through the
                 // string form accepts either boxed type.
                 downloaded   = Long.valueOf(listDownload.get(index).get("downloaded").toString());
-                btnPause     = (ImageButton) ((View)listDownload.get(index).get("view")).findViewById(R.id.btnPause);
+                btnPause     = ((View)listDownload.get(index).get("view")).findViewById(R.id.btnPause);
 
                 // The button listener is installed again on every run. It acts on the status at
                 // the moment of the click, not the status when the task started.
@@ -1060,8 +1060,8 @@ public class Main extends AppCompatActivity {
         dialog.setContentView(R.layout.add_dialoge);
         dialog.setCancelable(true);
 
-        final EditText Tittle = (EditText)  dialog.findViewById(R.id.edt_tittle);
-        Button btn_addt = (Button) dialog.findViewById(R.id.btn_addt);
+        final EditText Tittle = dialog.findViewById(R.id.edt_tittle);
+        Button btn_addt = dialog.findViewById(R.id.btn_addt);
 
         btn_addt.setOnClickListener(new View.OnClickListener() {
             @Override
