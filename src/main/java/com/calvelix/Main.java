@@ -146,7 +146,7 @@ public class Main extends AppCompatActivity {
         btnAdd.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                AddDownload();
+                showAddDialog();
             }
         });
 
@@ -1051,7 +1051,7 @@ public class Main extends AppCompatActivity {
         }
     }
 
-    private void AddDownload() {
+    private void showAddDialog() {
 
 
         dialog =new Dialog(this);
@@ -1060,20 +1060,20 @@ public class Main extends AppCompatActivity {
         dialog.setContentView(R.layout.add_dialoge);
         dialog.setCancelable(true);
 
-        final EditText Tittle = dialog.findViewById(R.id.edt_tittle);
+        final EditText edtUrl = dialog.findViewById(R.id.edt_tittle);
         Button btn_addt = dialog.findViewById(R.id.btn_addt);
 
         btn_addt.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
 
-                if(Tittle.getText().toString().length()==0)
+                if(edtUrl.getText().toString().length()==0)
                 {
-                    Tittle.setError("Empty");
+                    edtUrl.setError("Empty");
                 }
                 else {
 
-                    String url =  Tittle.getText().toString();
+                    String url =  edtUrl.getText().toString();
                     // An invalid URL keeps the dialog open with an error on the field. Only a
                     // valid one is downloaded and closes it.
                     if( Utils.find(url, "://") && Utils.find(url, "\\.") && !Utils.find(url, "youtube")
@@ -1082,7 +1082,7 @@ public class Main extends AppCompatActivity {
                         dialog.dismiss();
                     }
                      else {
-                        Tittle.setError(Words.get("urlincorrect"));
+                        edtUrl.setError(Words.get("urlincorrect"));
                     }
 
                 }
