@@ -253,7 +253,6 @@ public class Main extends AppCompatActivity {
 
         listDownload = new ListDownload();
 
-        preference.getBoolean("opt_notifications", true);
         notificationManager = (NotificationManager) getSystemService(NOTIFICATION_SERVICE);
         download();
 
