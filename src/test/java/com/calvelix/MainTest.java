@@ -48,7 +48,7 @@ import java.util.concurrent.TimeUnit;
 import java.util.function.BooleanSupplier;
 
 /**
- * The jobs of Main, from its start, against a server on 127.0.0.1. /slow sends half its bytes and
+ * What Main does, from its start, against a server on 127.0.0.1. /slow sends half its bytes and
  * the rest once the gate opens; /missing answers 404; /nolength sends no length; /short stops at
  * half; a Range request gets 206 with the rest, unless the path has "norange". A path with "nodate"
  * gets no Last-Modified.
